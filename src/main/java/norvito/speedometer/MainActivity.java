@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
                 // Reformats the stored m/s maximum in the chosen unit. The other-unit speed shows
                 // a dash until the next fix.
                 double kmh = roundTo(maxSpeed * 3.6, 1);
-                double mph = roundTo(maxSpeed * 2.236, 1);
+                double mph = roundTo(maxSpeed * 2.23693629, 1);
 
                 if (isKmh) {
                     maxSpeedView.setText("" + kmh);
