@@ -97,10 +97,11 @@ public class MainActivity extends Activity {
         /* Get back data from last sessions if any*/
 
         prefs = getSharedPreferences("GDCSettings", 0);
-        maxSpeedView.setText("" + prefs.getFloat("vitesse_max", 0));
         // The saved maximum is in m/s and defaults to 0 on first run.
         maxSpeed = prefs.getFloat("vitesse_max", 0);
         isKmh = prefs.getBoolean("is_kmH", isKmh);
+        // Shown in the saved unit: selecting the unit already selected does not reformat it.
+        maxSpeedView.setText("" + roundTo(toDisplayUnit(maxSpeed), 1));
         int selIndex = 0;
         // Spinner position 0 is km/h and position 1 is mph, matching the list built in onCreate.
         if (!isKmh) {
@@ -296,14 +297,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Stops the status task, releases the wake lock and saves the maximum in m/s along with the
-     * unit. commit writes synchronously.
+     * Stops the status task, releases the wake lock, stops GPS updates and saves the maximum in
+     * m/s along with the unit. commit writes synchronously.
      */
     @Override
     protected void onPause() {
         super.onPause();
         gpsTask.cancel(true);
         wakeLock.release();
+        locationManager.removeUpdates(locationListener);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat("vitesse_max", (float) maxSpeed).putBoolean("is_kmH", isKmh);
         editor.commit();

@@ -216,6 +216,17 @@ public class MainActivityTest {
         assertEquals(10f, settings().getFloat("vitesse_max", -1), 0f);
         assertFalse(settings().getBoolean("is_kmH", true));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void resumeAfterPauseShowsMaximumInUnitWithOneGpsListener() {
+        start();
+        sendFix(true, 10f, 0);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("36.0", text(R.id.TV_vitesse_max));
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
     }
 
     @Test
