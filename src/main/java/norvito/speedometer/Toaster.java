@@ -9,11 +9,7 @@ public class Toaster
     // A location of -1 centers the toast
     public static void showToast(Context ctx, String message, int location, int duration)
     {
-        String text = message;
-        Context context = ctx;
-        int duree = duration;
-
-        Toast toast = Toast.makeText(context, text, duree);
+        Toast toast = Toast.makeText(ctx, message, duration);
         // Any other value goes straight to setGravity as a Gravity constant, with no offset.
         if(location == -1){
         	  toast.setGravity(Gravity.CENTER, 0, 0);
