@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
      * Each fix clears this flag and the status task sets it again each second. If it is still set
      * at the next tick, no fix arrived.
      */
-    boolean speedUpdated = true;
+    boolean awaitingFix = true;
     boolean isKmh = true;
     /**
      * Stored in m/s, rounded to 0.1, so switching units never changes it.
@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
         dateView.setText(sdf.format(dateNow));
 
         // Marks that a fresh fix arrived, which the status task reads on its next tick.
-        speedUpdated = false;
+        awaitingFix = false;
     }
 
 
@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 isKmh = uniteSpinner.getSelectedItemPosition() == 0;
 
-                TextView TVU = (TextView) findViewById(R.id.vitesse_max_unite);
+                TextView maxUnitView = (TextView) findViewById(R.id.vitesse_max_unite);
 
                 TextView autreUniteTV = (TextView) findViewById(R.id.vitesse_autre_unite);
                 // Reformats the stored m/s maximum in the chosen unit. The other-unit speed shows
@@ -272,12 +272,12 @@ public class MainActivity extends Activity {
 
                 if (isKmh) {
                     maxSpeedView.setText("" + kmh);
-                    TVU.setText("km/h");
+                    maxUnitView.setText("km/h");
                     autreUniteTV.setText("- mph");
                 } else {
                     //convert to mph  : m/s * 2,23693629 = mph
                     maxSpeedView.setText(mph + "");
-                    TVU.setText("mph");
+                    maxUnitView.setText("mph");
                     autreUniteTV.setText("- km/h");
                 }
 
@@ -383,11 +383,11 @@ public class MainActivity extends Activity {
 
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-                    if (speedUpdated) {
+                    if (awaitingFix) {
                         missCount++;
                     } else {
                         missCount = 0;
-                        speedUpdated = true;
+                        awaitingFix = true;
                     }
 
                     // Capped at 3 so one new fix brings the state straight back to active.
