@@ -88,15 +88,15 @@ public class MainActivity extends Activity {
      */
     public void initialize() {
         // Views of the GUI
-        speedView = (TextView) findViewById(R.id.TVvitesse);
-        gpsStatusView = (TextView) findViewById(R.id.TVGPSstatu);
-        altitudeView = (TextView) findViewById(R.id.TVAltitude);
-        maxSpeedView = (TextView) findViewById(R.id.TV_vitesse_max);
+        speedView = findViewById(R.id.TVvitesse);
+        gpsStatusView = findViewById(R.id.TVGPSstatu);
+        altitudeView = findViewById(R.id.TVAltitude);
+        maxSpeedView = findViewById(R.id.TV_vitesse_max);
 
 
         /* Get back data from last sessions if any*/
 
-        prefs = getSharedPreferences("GDCSettings", 0);
+        prefs = getSharedPreferences("GDCSettings", Context.MODE_PRIVATE);
         // The saved maximum is in m/s and defaults to 0 on first run.
         maxSpeed = prefs.getFloat("vitesse_max", 0);
         isKmh = prefs.getBoolean("is_kmH", isKmh);
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
         }
         ((Spinner) findViewById(R.id.spinnerUnite)).setSelection(selIndex);
 
-        dateView = (TextView) findViewById(R.id.TVdate);
+        dateView = findViewById(R.id.TVdate);
 
         PowerManager powermanager = (PowerManager) getSystemService(POWER_SERVICE);
         // Keeps the screen on, possibly dimmed. onPause releases it, so acquire and release pair
@@ -147,17 +147,17 @@ public class MainActivity extends Activity {
         double mRounded = roundTo(cSpeed, 1);
 
         // Rounded altitude
-        int aRounded = Integer.parseInt(Math.round(cAltitude) + "");
+        int aRounded = (int) Math.round(cAltitude);
 
         // Affichage de la vitesse actuelle
-        speedView.setText("" + String.valueOf(vRounded));
+        speedView.setText(String.valueOf(vRounded));
 
         //UI pour l'autre unité (mph ou km/h)
         double kmh = roundTo(mRounded * 3.6, 1);
         // Both units derive from the rounded m/s value, so they can differ by 0.1 from converting
         // the raw speed.
         double mph = roundTo(mRounded * 2.23693629, 1);
-        TextView tvOtherUnit = (TextView) this.findViewById(R.id.vitesse_autre_unite);
+        TextView tvOtherUnit = this.findViewById(R.id.vitesse_autre_unite);
         if (isKmh) {
             tvOtherUnit.setText(mph + " mph");
         } else {
@@ -198,9 +198,9 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         //init ad
-        LinearLayout linLayout = (LinearLayout) findViewById(R.id.AdMobLayout);
+        LinearLayout linLayout = findViewById(R.id.AdMobLayout);
         // The ad banner is hidden entirely when this resource reads "false".
-        if (getString(R.string.pub_visible).toString().equals("false")) {
+        if (getString(R.string.pub_visible).equals("false")) {
             linLayout.setVisibility(View.GONE);
         } else {
 
@@ -225,31 +225,31 @@ public class MainActivity extends Activity {
             adView.loadAd(adRequest);
         }
 
-        ImageButton boutonMAZ = (ImageButton) this.findViewById(R.id.btn_mise_a_zero);
+        ImageButton boutonMAZ = this.findViewById(R.id.btn_mise_a_zero);
 
 
         boutonMAZ.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView vitesseMax = (TextView) findViewById(R.id.TV_vitesse_max);
+                        TextView vitesseMax = findViewById(R.id.TV_vitesse_max);
                         // This resets the maximum only in memory; onPause persists it.
-                        maxSpeed = 0.0f;
+                        maxSpeed = 0.0;
                         vitesseMax.setText("" + maxSpeed);
                         Toaster.showToast(MainActivity.this, getText(R.string.mise_a_zero).toString(), -1, Toast.LENGTH_SHORT);
                     }
                 });
 
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerUnite);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.unite_array, (R.layout.spinner_text));
+        Spinner spinner = findViewById(R.id.spinnerUnite);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.unite_array, R.layout.spinner_text);
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(R.layout.spinner_text);
 
         spinner.setAdapter(adapter);
 
         // Replaces the adapter set above. Positions in this list decide isKmh.
-        final Spinner uniteSpinner = (Spinner) findViewById(R.id.spinnerUnite);
+        final Spinner uniteSpinner = findViewById(R.id.spinnerUnite);
         List<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add("km/h");
         spinnerArray.add("mph");
@@ -262,9 +262,9 @@ public class MainActivity extends Activity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 isKmh = uniteSpinner.getSelectedItemPosition() == 0;
 
-                TextView maxUnitView = (TextView) findViewById(R.id.vitesse_max_unite);
+                TextView maxUnitView = findViewById(R.id.vitesse_max_unite);
 
-                TextView autreUniteTV = (TextView) findViewById(R.id.vitesse_autre_unite);
+                TextView autreUniteTV = findViewById(R.id.vitesse_autre_unite);
                 // Reformats the stored m/s maximum in the chosen unit. The other-unit speed shows
                 // a dash until the next fix.
                 double kmh = roundTo(maxSpeed * 3.6, 1);
@@ -439,7 +439,7 @@ public class MainActivity extends Activity {
                 altitudeView.setText("-");
                 dateView.setText("-");
 
-                TextView otherUnitTV = (TextView) findViewById(R.id.vitesse_autre_unite);
+                TextView otherUnitTV = findViewById(R.id.vitesse_autre_unite);
                 otherUnitTV.setText("- "+((isKmh) ? "mph":"km/h"));
                 gpsStatusView.setTextColor(getResources().getColor(R.color.orange));
             }

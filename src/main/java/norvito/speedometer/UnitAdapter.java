@@ -58,7 +58,7 @@ public class UnitAdapter extends BaseAdapter implements SpinnerAdapter{
 
         }
 
-        TextView textSpinner = (TextView) v.findViewById(R.id.spinnerTarget);
+        TextView textSpinner = v.findViewById(R.id.spinnerTarget);
         textSpinner.setText(String.valueOf(unitNames.get(position)));
 
         return v;

@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     private static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GDCSettings", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GDCSettings", Context.MODE_PRIVATE);
     }
 
     private static LocationManager locationManager() {
