@@ -25,6 +25,6 @@ class b {
                 return mid;
             }
         }
-        return low ^ -1;
+        return ~low;
     }
 }

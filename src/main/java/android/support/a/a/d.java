@@ -115,7 +115,7 @@ public class d<K, V> {
             }
         }
         this.f = new int[size];
-        this.g = new Object[(size << 1)];
+        this.g = new Object[size << 1];
     }
 
     /**
@@ -144,7 +144,7 @@ public class d<K, V> {
                     }
                 }
                 // Not found: encoded insertion point after the run of equal hashes
-                return end ^ -1;
+                return ~end;
             } else {
                 i = binarySearch;
             }
@@ -181,7 +181,7 @@ public class d<K, V> {
                     }
                 }
                 // Not found: encoded insertion point after the run of equal hashes
-                binarySearch = end ^ -1;
+                binarySearch = ~end;
             }
         }
         return binarySearch;
@@ -265,16 +265,12 @@ public class d<K, V> {
      * hands the arrays to the pool and falls back to the shared empty arrays.
      */
     public V d(int i) {
-        V obj;
         V v = (V) this.g[(i << 1) + 1];
-        int[] oldHashes;
-        Object[] oldArray;
         if (this.h <= 1) {
             a(this.f, this.g, this.h);
             this.f = b.a;
             this.g = b.c;
             this.h = 0;
-            obj = v;
         } else if (this.f.length <= 8 || this.h >= this.f.length / 3) {
             this.h--;
             if (i < this.h) {
@@ -284,12 +280,11 @@ public class d<K, V> {
             // Nulls the vacated tail pair so the removed key and value are not retained.
             this.g[this.h << 1] = null;
             this.g[(this.h << 1) + 1] = null;
-            obj = v;
         } else {
             // Shrink the storage when it is mostly empty
             int newSize = this.h > 8 ? this.h + (this.h >> 1) : 8;
-            oldHashes = this.f;
-            oldArray = this.g;
+            int[] oldHashes = this.f;
+            Object[] oldArray = this.g;
             e(newSize);
             this.h--;
             // Copies the entries before and after i into the new arrays, skipping i itself.
@@ -300,12 +295,9 @@ public class d<K, V> {
             if (i < this.h) {
                 System.arraycopy(oldHashes, i + 1, this.f, i, this.h - i);
                 System.arraycopy(oldArray, i + 1 << 1, this.g, i << 1, (this.h - i) << 1);
-                obj = v;
-            } else {
-                obj = v;
             }
         }
-        return obj;
+        return v;
     }
 
     /**
@@ -314,7 +306,6 @@ public class d<K, V> {
      */
     @Override
     public boolean equals(Object obj) {
-        int i = 0;
         if (this == obj) {
             return true;
         }
@@ -326,7 +317,7 @@ public class d<K, V> {
             }
             try {
                 index = 0;
-                while (i < this.h) {
+                while (index < this.h) {
                     Object key = b(index);
                     Object value = c(index);
                     Object otherValue = other.get(key);
@@ -335,12 +326,10 @@ public class d<K, V> {
                             return false;
                         }
                         index++;
-                        i++;
                     } else if (!value.equals(otherValue)) {
                         return false;
                     } else {
                         index++;
-                        i++;
                     }
                 }
                 return true;
@@ -440,7 +429,7 @@ public class d<K, V> {
             this.g[valueIndex] = v;
             v2 = (V) obj;
         } else {
-            insertAt = index ^ -1;
+            insertAt = ~index;
             if (this.h >= this.f.length) {
                 // Capacity grows from 0-3 entries to 4, from 4-7 to 8, and beyond that by half: 12
                 // entries give 18.
